@@ -63,7 +63,7 @@ public class UploadWakeUpUtils {
 
     }
 
-    private static String getSHA1Digest(String text) {
+    public static String getSHA1Digest(String text) {
         String digest = null;
         String algorithm = "SHA-1";
         try {

@@ -2,6 +2,7 @@ package com.altemex.sdk.asr.offline;
 
 import com.altemex.http.HttpUtils;
 import com.altemex.json.JsonTool;
+import com.altemex.sdk.asr.param.AsrOfflineParams;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.utils.SdkLogMgr;
 
@@ -28,8 +29,6 @@ import okio.Source;
 
 public class OnlineWakeUpCheck {
 	private static final String TAG = "OnlineWakeUpCheck";
-
-	private static final String URL = "http://203.0.113.10:9999/wakeup/m/v1/wakeup";
 
 	private OnlineWakeUpCheck() {
 	}
@@ -58,7 +57,7 @@ public class OnlineWakeUpCheck {
 
 			String signature = buildSignature(params);
 
-			final Request.Builder builder = new Request.Builder().url(URL).tag(TAG);
+			final Request.Builder builder = new Request.Builder().url(AsrOfflineParams.getOnlineCheckWakeUpUrl()).tag(TAG);
 			builder.addHeader("appkey", appkey);
 			builder.addHeader("udid", udid);
 			builder.addHeader("userid", userid);

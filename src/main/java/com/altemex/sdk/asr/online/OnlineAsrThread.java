@@ -12,6 +12,7 @@ import com.altemex.sdk.asr.param.AsrOnlineNluParams;
 import com.altemex.sdk.asr.param.AsrOnlineParams;
 import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.asr.record.AltemexRecordThread;
+import com.altemex.sdk.asr.value.AsrOnlineConst;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.utils.PcmUtils;
 import com.altemex.sdk.utils.SdkLogMgr;
@@ -93,6 +94,9 @@ public class OnlineAsrThread extends Thread {
         setOptionInt(1028, AsrOnlineEngineParams.getOpusCompressRatio());
         if (!TextUtils.isEmpty(SdkConfig.getDeviceUdid())) {
             setOptionString(22, SdkConfig.getDeviceUdid());
+        }
+        if (!TextUtils.isEmpty(AsrOnlineParams.getDeviceToken())) {
+            setOptionString(AsrOnlineConst.ASR_OPT_DEVICE_TOKEN, createTokenJson(AsrOnlineParams.getDeviceToken()));
         }
     }
 

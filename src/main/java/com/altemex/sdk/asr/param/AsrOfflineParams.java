@@ -34,6 +34,7 @@ public final class AsrOfflineParams {
 
     private static boolean USE_OFFLINE_COMPILE = true;
     private static boolean onlineCheckWakeUpWord = false;
+    private static String onlineCheckWakeUpUrl = "http://203.0.113.10:9999/wakeup/m/v1/wakeup";
     private static boolean offlineFrontAndBackVoice = false;
     private static int asrOfflineLanguage = 801;
     /**
@@ -128,6 +129,17 @@ public final class AsrOfflineParams {
      */
     public static void setOnlineCheckWakeUpWord(boolean onlineCheckWakeUpWord) {
         AsrOfflineParams.onlineCheckWakeUpWord = onlineCheckWakeUpWord;
+    }
+
+    /**
+     * 唤醒在线验证的服务地址
+     */
+    public static String getOnlineCheckWakeUpUrl() {
+        return onlineCheckWakeUpUrl;
+    }
+
+    public static void setOnlineCheckWakeUpUrl(String onlineCheckWakeUpUrl) {
+        AsrOfflineParams.onlineCheckWakeUpUrl = onlineCheckWakeUpUrl;
     }
 
     /**

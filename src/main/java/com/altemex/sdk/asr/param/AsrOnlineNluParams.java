@@ -2,6 +2,7 @@ package com.altemex.sdk.asr.param;
 
 import android.text.TextUtils;
 
+import com.altemex.nlu.NluUtils;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.utils.StringUtils;
 
@@ -326,6 +327,10 @@ public class AsrOnlineNluParams {
         // sent.
         if (nluEnable) {
             StringUtils.append(stringBuilder, ";filterName=", filterName);
+        }
+
+        if (NluUtils.takeExitMultiRound()) {
+            stringBuilder.append(";exitMultiRound=true");
         }
 
         // The custom string is appended last and unescaped, after a ";". Keys it repeats from
