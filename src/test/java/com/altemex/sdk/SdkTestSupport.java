@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.altemex.sdk.asr.AltemexAsrEngine;
 import com.altemex.sdk.asr.AsrOption;
+import com.altemex.sdk.asr.audiosource.FileAudioSource;
 import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.impl.IAsrResultListener;
 import com.altemex.sdk.asr.param.AltemexAsrInitMode;
@@ -55,6 +56,8 @@ public final class SdkTestSupport {
                 {AsrOption.ASR_OPTION_ASR_MODE, AltemexAsrMode.ONLINE},
                 {AsrOption.ASR_OPTION_LOCAL_VAD_ENABLE, false},
                 {AsrOption.ASR_OPTION_VAD_IGNORE_TIME, 0},
+                {AsrOption.ASR_OPTION_VAD_FRONT_TIME, 5.0f},
+                {AsrOption.ASR_OPTION_VAD_BACK_TIME, 0.4f},
                 {AsrOption.ASR_OPTION_CALLBACK_VOLUME, false},
                 {AsrOption.ASR_OPTION_SAVE_RECORD, false},
                 {AsrOption.ASR_OPTION_UPLOAD_WAKE_WORD, false},
@@ -79,6 +82,13 @@ public final class SdkTestSupport {
     public static AltemexAsrEngine asrEngine(IAudioSource audioSource) {
         AltemexAsrEngine engine = new AltemexAsrEngine(context(), APP_KEY, APP_SECRET, audioSource, false);
         defaults(engine);
+        return engine;
+    }
+
+    /** An engine reading the audio from a file, reporting to events. */
+    public static AltemexAsrEngine fileEngine(Events events, byte[]... audio) throws IOException {
+        AltemexAsrEngine engine = asrEngine(new FileAudioSource(pcmFile(audio), 1));
+        engine.setListener(events);
         return engine;
     }
 
@@ -110,12 +120,17 @@ public final class SdkTestSupport {
         return out.toByteArray();
     }
 
-    /** A PCM file of the parts, as FileAudioSource reads it. */
+    /**
+     * A PCM file of the parts, padded with silence to whole record buffers (1600 bytes): the
+     * recognizers take whole buffers only.
+     */
     public static String pcmFile(byte[]... parts) throws IOException {
         File file = File.createTempFile("audio", ".pcm");
         file.deleteOnExit();
+        byte[] audio = concat(parts);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(concat(parts));
+            out.write(audio);
+            out.write(new byte[(1600 - audio.length % 1600) % 1600]);
         }
         return file.getPath();
     }

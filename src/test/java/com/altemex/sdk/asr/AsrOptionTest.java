@@ -108,9 +108,11 @@ public class AsrOptionTest {
 
     @Test
     public void valueOfTheWrongTypeLeavesTheOptionAsItWas() {
+        engine.setOption(AsrOption.ASR_OPTION_VAD_BACK_TIME, 0.4f);
         engine.setOption(AsrOption.ASR_OPTION_VAD_BACK_TIME, 0.5);
         assertEquals(0.4f, engine.getOption(AsrOption.ASR_OPTION_VAD_BACK_TIME));
+        Object address = engine.getOption(AsrOption.ASR_OPTION_TR_ADDRESS);
         engine.setOption(AsrOption.ASR_OPTION_TR_ADDRESS, "host-only");
-        assertEquals("tr.speech-service.example:80", engine.getOption(AsrOption.ASR_OPTION_TR_ADDRESS));
+        assertEquals(address, engine.getOption(AsrOption.ASR_OPTION_TR_ADDRESS));
     }
 }
