@@ -96,7 +96,12 @@ public final class StubServer {
             answer(exchange, 403, "{\"returnCode\":\"-1\"}");
             return;
         }
-        answer(exchange, 200, "{\"returnCode\":\"0\",\"token\":\"" + sha1("token" + key + udid) + "\"}");
+        answer(exchange, 200, "{\"returnCode\":\"0\",\"token\":\"" + token(key, udid) + "\"}");
+    }
+
+    /** The device token of an app key and udid. */
+    public static String token(String key, String udid) {
+        return sha1("token" + key + udid);
     }
 
     private static String field(JsonObject body, String name) {
