@@ -83,6 +83,8 @@ public class VprTest {
         vpr.deleteVprRegister("alice");
         assertEquals(new HashSet<>(Arrays.asList("bob")), names(vpr));
         assertEquals(new HashSet<>(Arrays.asList("bob")), names(new AltemexVprEngine(SdkTestSupport.context())));
+        vpr.release();
+        assertFalse(vpr.startRegister("dave"));
     }
 
     @Test

@@ -95,10 +95,10 @@ public class OnlineAsrTest extends EngineSession {
             engine.setAudioSource(new FileAudioSource(SdkTestSupport.pcmFile(speak(text), silence(100)), 1));
             assertTrue(engine.startAsr(false));
             assertTrue(SdkTestSupport.await(() -> events.results(AsrEvent.ASR_EVENT_ASR_RESULT).stream()
-                    .skip(before).anyMatch(r -> r.contains("\"nlu\"")), 5000));
+                    .skip(before).anyMatch(r -> r.contains("\"echo\"")), 5000));
             for (String result : events.results(AsrEvent.ASR_EVENT_ASR_RESULT).subList(before,
                     events.results(AsrEvent.ASR_EVENT_ASR_RESULT).size())) {
-                if (result.contains("\"nlu\"")) {
+                if (result.contains("\"echo\"")) {
                     histories.add(new JSONObject(result).getString("history"));
                 }
             }
