@@ -47,7 +47,7 @@ public final class SdkTestSupport {
     }
 
     /** The settings the tests rely on, back at their defaults; no upload, no waiting out intervals. */
-    public static void defaults(AltemexAsrEngine engine) {
+    private static void defaults(AltemexAsrEngine engine) {
         SdkConfig.setDeviceUdid(UDID);
         AsrOnlineParams.setDeviceToken("");
         AsrOfflineParams.getMainWakeUpWords().clear();
