@@ -42,6 +42,17 @@ static short sample_at(const jbyte *b, long i) {
     return (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
 }
 
+/* writes n samples into a Java byte array as little-endian PCM */
+static void put_samples(JNIEnv *env, jbyteArray array, const short *s, long n) {
+    jbyte *out = malloc(n * 2 + 1);
+    for (long i = 0; i < n; i++) {
+        out[2 * i] = (jbyte) (s[i] & 0xff);
+        out[2 * i + 1] = (jbyte) ((s[i] >> 8) & 0xff);
+    }
+    (*env)->SetByteArrayRegion(env, array, 0, n * 2, out);
+    free(out);
+}
+
 /* a small option store: int keys, string values */
 #define MAX_OPTIONS 64
 typedef struct {

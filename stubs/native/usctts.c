@@ -63,20 +63,13 @@ JNIEXPORT jbyteArray JNICALL Java_cn_gardario_tts_JniClient_nativeGetResult(JNIE
     client *c = (client *) (intptr_t) h;
     long samples = c->pcm.n - c->pos;
     if (samples > 2048) samples = 2048;
-    jbyte *out = malloc(samples * 2 + 1);
-    for (long i = 0; i < samples; i++) {
-        short s = c->pcm.s[c->pos + i];
-        out[2 * i] = (jbyte) (s & 0xff);
-        out[2 * i + 1] = (jbyte) ((s >> 8) & 0xff);
-    }
+    jbyteArray result = (*env)->NewByteArray(env, (jsize) samples * 2);
+    put_samples(env, result, c->pcm.s + c->pos, samples);
     c->pos += samples;
     jint length = (jint) samples * 2, status = c->pos == c->pcm.n ? 2 : 1, error = 0;
     (*env)->SetIntArrayRegion(env, size, 0, 1, &length);
     (*env)->SetIntArrayRegion(env, syn, 0, 1, &status);
     (*env)->SetIntArrayRegion(env, err, 0, 1, &error);
-    jbyteArray result = (*env)->NewByteArray(env, length);
-    (*env)->SetByteArrayRegion(env, result, 0, length, out);
-    free(out);
     return result;
 }
 

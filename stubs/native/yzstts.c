@@ -68,14 +68,7 @@ JNIEXPORT jint JNICALL Java_cn_gardario_tts_offline_lib_YzsTts_receiveSamples(JN
     tts *t = (tts *) (intptr_t) h;
     long samples = (*env)->GetArrayLength(env, buffer) / 2;
     if (samples > t->pcm.n - t->pos) samples = t->pcm.n - t->pos;
-    jbyte *out = malloc(samples * 2 + 1);
-    for (long i = 0; i < samples; i++) {
-        short s = t->pcm.s[t->pos + i];
-        out[2 * i] = (jbyte) (s & 0xff);
-        out[2 * i + 1] = (jbyte) ((s >> 8) & 0xff);
-    }
-    (*env)->SetByteArrayRegion(env, buffer, 0, samples * 2, out);
-    free(out);
+    put_samples(env, buffer, t->pcm.s + t->pos, samples);
     t->pos += samples;
     return (jint) samples * 2;
 }
