@@ -45,6 +45,9 @@ public final class StubServer {
     /** Uploaded wake-up audio by wake-up word. */
     public static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
 
+    /** The memo of the last device activation. */
+    public static volatile String memo = "";
+
     private static String appKey;
     private static String appSecret;
     private static HttpServer http;
@@ -96,6 +99,7 @@ public final class StubServer {
             answer(exchange, 403, "{\"returnCode\":\"-1\"}");
             return;
         }
+        memo = field(body, "memo");
         answer(exchange, 200, "{\"returnCode\":\"0\",\"token\":\"" + token(key, udid) + "\"}");
     }
 

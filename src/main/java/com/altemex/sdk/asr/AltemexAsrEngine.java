@@ -362,6 +362,7 @@ public class AltemexAsrEngine {
             altemexRecordThread = new AltemexRecordThread(audioSource, vad);
             boolean issuccess = altemexRecordThread.startRecord();
             SdkLogMgr.d("startRecord:"+issuccess);
+            if(!issuccess) altemexRecordThread = null;
             return issuccess;
         }else {
             return true;

@@ -3,6 +3,7 @@ package com.altemex.sdk.asr;
 import static com.altemex.sdk.SdkTestSupport.concat;
 import static com.altemex.sdk.SdkTestSupport.silence;
 import static com.altemex.sdk.SdkTestSupport.speak;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,40 +105,81 @@ public class AudioSourceTest extends EngineSession {
     }
 
     @Test
-    public void fourMicBoardGivesTheDirectionOfTheWakeUp() throws Exception {
+    public void fourMicBoardWakesUpOnTheChosenChannelAndGivesItsDirection() throws Exception {
         byte[] half = new byte[WORD.length];
         for (int i = 0; i < WORD.length; i += 2) {
             int sample = (short) ((WORD[i] & 0xff) | (WORD[i + 1] << 8)) / 2;
             half[i] = (byte) sample;
             half[i + 1] = (byte) (sample >> 8);
         }
-        System.setProperty("uni4mic.source", SdkTestSupport.pcmFile(stereo(WORD, half)));
+        System.setProperty("uni4mic.source", SdkTestSupport.pcmFile(stereo(half, WORD)));
         JniAudioSource board = new JniAudioSource(false);
+        board.setUseAudioChannel(1);
         startWakeUp(board);
         assertTrue(events.await(AsrEvent.ASR_EVENT_WAKEUP_RESULT, 5000));
         int doa = (Integer) engine.getOption(AsrOption.ASR_OPTION_DOA_RESULT);
-        assertTrue("doa " + doa, Math.abs(doa - 36) <= 1);
-
-        JniAudioSource other = new JniAudioSource(true);
-        other.openAudioIn();
-        assertEquals(-9, board.readData(new byte[1600], 1600));
-        other.closeAudioIn();
+        assertTrue("doa " + doa, Math.abs(doa - 144) <= 1);
         System.clearProperty("uni4mic.source");
     }
 
     @Test
-    public void karBoardGivesDirectionAndSilencesAudioWhenShared() throws Exception {
+    public void karBoardIsToldTheWakeUpAndGivesItsDirection() throws Exception {
         KarBoard board = new KarBoard(SdkTestSupport.context());
         board.doa = 120;
-        microphone(concat(WORD, WORD));
+        microphone(WORD);
         startWakeUp(new KarFourMicAudioSource(board.context(SdkTestSupport.context())));
         assertEquals("0", board.parameters.get("set4MicWakeUpStatus"));
         assertTrue(events.await(AsrEvent.ASR_EVENT_WAKEUP_RESULT, 5000));
         assertEquals(120, engine.getOption(AsrOption.ASR_OPTION_DOA_RESULT));
         assertNotNull(board.parameters.get("set4MicUtteranceTimeLen"));
-        board.recorders = 2;
+        assertNotNull(board.parameters.get("set4MicDelayTime"));
+        assertTrue(engine.startAsr(false));
+        assertEquals("1", board.parameters.get("set4MicWakeUpStatus"));
+    }
+
+    /** The board's frames: left samples 1, right samples 2. */
+    @Test
+    public void fourMicBoardHandsOnTheChosenChannelOrWholeFrames() throws Exception {
+        byte[] left = {1, 0, 1, 0, 1, 0, 1, 0};
+        byte[] right = {2, 0, 2, 0, 2, 0, 2, 0};
+        System.setProperty("uni4mic.source", SdkTestSupport.pcmFile(stereo(left, right)));
+        byte[] buffer = new byte[4];
+        JniAudioSource stereo = new JniAudioSource(false);
+        assertEquals(4, stereo.readData(buffer, 4));
+        assertArrayEquals(new byte[]{1, 0, 1, 0}, buffer);
+        stereo.setUseAudioChannel(1);
+        assertEquals(4, stereo.readData(buffer, 4));
+        assertArrayEquals(new byte[]{2, 0, 2, 0}, buffer);
+        JniAudioSource single = new JniAudioSource(true);
+        assertEquals(4, single.readData(buffer, 4));
+        assertArrayEquals(new byte[]{1, 0, 2, 0}, buffer);
+        System.clearProperty("uni4mic.source");
+    }
+
+    @Test
+    public void whileAnotherRecorderRunsTheBoardsHandOnNoAudio() throws Exception {
+        JniAudioSource board = new JniAudioSource(true);
+        JniAudioSource other = new JniAudioSource(true);
+        board.openAudioIn();
+        other.openAudioIn();
+        assertEquals(-9, board.readData(new byte[1600], 1600));
+        other.closeAudioIn();
+        board.closeAudioIn();
+
+        KarBoard kar = new KarBoard(SdkTestSupport.context());
+        kar.recorders = 2;
+        microphone(WORD);
+        startWakeUp(new KarFourMicAudioSource(kar.context(SdkTestSupport.context())));
         Thread.sleep(WORD.length / 32 + 300);
-        assertEquals(1, events.results(AsrEvent.ASR_EVENT_WAKEUP_RESULT).size());
+        assertFalse(events.codes().contains(AsrEvent.ASR_EVENT_WAKEUP_RESULT));
         assertFalse(events.codes().contains(AsrError.ASR_ERROR_RECORD));
+    }
+
+    @Test
+    public void aRecorderThatFailsToOpenStartsNeitherWakeUpNorRecognition() {
+        engine = SdkTestSupport.asrEngine(new AndroidRecordAudioSource(AudioFormat.CHANNEL_INVALID));
+        assertTrue(engine.init());
+        assertFalse(engine.startWakeUp());
+        assertFalse(engine.startAsr(false));
     }
 }

@@ -17,6 +17,7 @@ import com.altemex.device.DesUtils;
 import com.altemex.http.ResponseCallBack;
 import com.altemex.sdk.EngineSession;
 import com.altemex.sdk.SdkTestSupport;
+import com.altemex.sdk.asr.audiosource.JniAudioSource;
 import com.altemex.sdk.asr.param.AsrOfflineParams;
 import com.altemex.sdk.asr.param.AsrOnlineParams;
 import com.altemex.sdk.asr.param.AsrParams;
@@ -76,6 +77,14 @@ public class HttpJobsTest extends EngineSession {
         long handle = (Long) field(online, "onlineHandle");
         assertTrue(SdkTestSupport.await(() -> !"0".equals(client.getOptionValue(handle, 207)), 2000));
         assertEquals(token, new JSONObject(client.getOptionValue(handle, 207)).getString("deviceToken"));
+    }
+
+    @Test
+    public void onlineInitOnTheFourMicBoardSendsTheBoardVersionAsMemo() throws Exception {
+        engine = SdkTestSupport.asrEngine(new JniAudioSource(true));
+        engine.setOption(AsrOption.ASR_OPTION_DEVICE_ACTIVE, true);
+        assertTrue(engine.init());
+        assertTrue(SdkTestSupport.await(() -> "ssp:uni4mic-hal-standin-1.0".equals(StubServer.memo), 5000));
     }
 
     @Test
