@@ -3,7 +3,7 @@
  * cn.gardario.asrfix.JniAsrFix; not the real engine. It hears the stand-in voice (voice.h) and
  * matches the heard text against compiled grammars. A compiled grammar file holds the line
  * "grammar NAME", then one phrase a line; a phrase may hold a slot <C_name> that
- * UalOFACompileDynamicUserData fills with words.
+ * UalOFACompileDynamicUserData fills with words. Spaces count on neither side of a match.
  */
 #include "jni_util.h"
 #include "voice.h"
@@ -30,8 +30,19 @@ static void list_clear(list *l) {
     l->n = 0;
 }
 
+/* drops the spaces of s in place */
+static char *without_spaces(char *s) {
+    char *out = s;
+    for (char *p = s; *p; p++)
+        if (*p != ' ') *out++ = *p;
+    *out = 0;
+    return s;
+}
+
 static void list_add(list *l, const char *item, int len) {
-    if (l->n < MAX_PHRASES && len > 0) l->items[l->n++] = strndup(item, len);
+    char *s = without_spaces(strndup(item, len));
+    if (l->n < MAX_PHRASES && *s) l->items[l->n++] = s;
+    else free(s);
 }
 
 /* the list of that name in lists, added when missing */
@@ -111,12 +122,12 @@ static int session_matches(const char *text) {
 
 /* keeps the result of the utterance heard so far when its text matches a phrase */
 static int take_result(void) {
-    char text[VOICE_MAX_BYTES + 1];
+    char text[VOICE_MAX_BYTES + 1], bare[VOICE_MAX_BYTES + 1];
     hear_text(&heard, text, sizeof text);
-    if (!session_matches(text)) return 0;
+    if (!session_matches(without_spaces(strcpy(bare, text)))) return 0;
     snprintf(result, sizeof result, "<s> %s </s>\n%d", text, hear_score(&heard));
     last_start_ms = hear_ms(heard.start);
-    last_end_ms = hear_ms(heard.end + 1);
+    last_end_ms = hear_ms(heard.end + 16); /* rounded up: the span holds the whole utterance */
     return 1;
 }
 
@@ -229,7 +240,8 @@ JNIEXPORT jint JNICALL Java_cn_gardario_asrfix_JniAsrFix_UalOFAStart(JNIEnv *env
     return 0;
 }
 
-/* 10 once when the text so far first matches a phrase, 2 when an utterance ends on a phrase, else 1 */
+/* 10 once when the text so far first matches a phrase, 2 when an utterance ends on a phrase or
+ * after it gave 10 (the result then names that phrase), else 1 */
 JNIEXPORT jint JNICALL Java_cn_gardario_asrfix_JniAsrFix_UalOFARecognize(JNIEnv *env, jobject self, jbyteArray data, jint size) {
     jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
     int code = 1;
@@ -239,7 +251,7 @@ JNIEXPORT jint JNICALL Java_cn_gardario_asrfix_JniAsrFix_UalOFARecognize(JNIEnv 
             quick_sent = 1;
             if (code == 1) code = 10;
         } else if (event == HEAR_END) {
-            if (take_result()) code = 2;
+            if (take_result() || quick_sent) code = 2;
             hear_next_utterance(&heard);
             quick_sent = 0;
         }

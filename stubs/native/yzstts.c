@@ -84,7 +84,7 @@ JNIEXPORT jint JNICALL Java_cn_gardario_tts_offline_lib_YzsTts_changeSpeaker(JNI
     char *b = jstr(env, back);
     int half = model_voice(b);
     free(b);
-    if (half == 0) return -1;
+    if (half == 0 || t == NULL) return -1;
     t->half = half;
     return 0;
 }

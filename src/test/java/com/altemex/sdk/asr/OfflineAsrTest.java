@@ -66,4 +66,13 @@ public class OfflineAsrTest extends EngineSession {
         assertEquals(Arrays.asList("<s> 打给李四 </s>\n100", "<s> 挂断 </s>\n100"), recognize("call",
                 speak("打给王五"), silence(100), speak("打给李四"), silence(100), speak("挂断"), silence(100)));
     }
+
+    @Test
+    public void aJsgfPhraseWithSpacesMatchesAsSpoken() throws Exception {
+        offlineEngine();
+        assertTrue(engine.loadJsgf(file("#JSGF V1.0 utf-8 cn;\ngrammar light;\n"
+                + "public <main> = ( \"<s>\" ( turn on the light | 开灯 ) \"</s>\" );\n")));
+        assertEquals(Collections.singletonList("<s> turn on the light </s>\n100"),
+                recognize("light", speak("turn on the light"), silence(100)));
+    }
 }

@@ -83,4 +83,17 @@ public class WakeUpTest extends EngineSession {
         List<String> wakeUps = wakeUps(words("芝麻开门"), words("芝麻开门"));
         assertEquals(Arrays.asList("芝麻开门@75"), wakeUps);
     }
+
+    @Test
+    public void aWakeWordOfTwoEnglishWordsWakesUp() throws Exception {
+        engine = SdkTestSupport.fileEngine(events, speak("hello robot"), silence(300));
+        assertEquals(Arrays.asList("hellorobot@100"), wakeUps(words("hello robot"), null));
+    }
+
+    @Test
+    public void speechRightAfterAWakeWordLeavesTheNextWakeWordHeard() throws Exception {
+        engine = SdkTestSupport.fileEngine(events, speak("你好魔方打开空调"), silence(100), speak("你好魔方"), silence(300));
+        List<String> wakeUps = wakeUps(words("你好魔方"), words("你好魔方"));
+        assertEquals(Arrays.asList("你好魔方@100", "你好魔方@100"), wakeUps);
+    }
 }

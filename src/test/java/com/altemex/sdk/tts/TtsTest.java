@@ -201,6 +201,11 @@ public class TtsTest {
         assertEquals(-1, engine.switchTtsModel(model.getPath() + ".missing"));
         play("好");
         assertEquals(3, voice(track.bytes()));
+        engine.release();
+        engine.setTtsOption(TtsOption.TTS_OPTION_BACK_MODEL_PATH, model.getPath() + ".missing");
+        assertFalse(engine.init());
+        engine.setTtsOption(TtsOption.TTS_OPTION_BACK_MODEL_PATH, null);
+        assertEquals(-1, engine.switchTtsModel(model.getPath()));
     }
 
     @Test
