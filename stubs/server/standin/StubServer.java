@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -34,12 +35,14 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the SDK's four servers (device activation, online wake-up check, wake-up audio
  * upload, audio links); not the real services. Started by tests and runs, never by the SDK. Each
  * endpoint checks what the client signs with the app key and secret the server was started with,
- * and answers from its input. HTTP on port 8080 of 127.0.0.1; the audio link service is HTTPS on
- * port 443 with the certificate of the keystore named by -Dstub.keystore (password changeit).
+ * and answers from its input. Activation and the online check are HTTP on port 80 of 127.0.0.1;
+ * the upload is HTTPS on port 8080 and the audio link service HTTPS on port 443, with the
+ * certificate of the keystore named by -Dstub.keystore (password changeit).
  * The host names of the SDK reach 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file).
  */
 public final class StubServer {
-    public static final int HTTP_PORT = 8080;
+    public static final int HTTP_PORT = 80;
+    public static final int UPLOAD_PORT = 8080;
     public static final int HTTPS_PORT = 443;
 
     /** Uploaded wake-up audio by wake-up word. */
@@ -65,7 +68,6 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.createContext("/rest/v2/device/activate", StubServer::activate);
         http.createContext("/wakeup/m/v1/wakeup", StubServer::wakeUpCheck);
-        http.createContext("/uc/m/v2/upload", StubServer::upload);
         http.start();
 
         char[] password = "changeit".toCharArray();
@@ -77,15 +79,20 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        https(ssl, UPLOAD_PORT, "/uc/m/v2/upload", StubServer::upload);
+        https(ssl, HTTPS_PORT, "/unios-data-uslink/rest/v1/link/get_data_link", StubServer::audioLink);
+    }
+
+    private static void https(SSLContext ssl, int port, String path, HttpHandler handler) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/unios-data-uslink/rest/v1/link/get_data_link", StubServer::audioLink);
+        https.createContext(path, handler);
         https.start();
     }
 
     public static void main(String[] args) throws Exception {
         start(args[0], args[1]);
-        System.out.println("stand-in servers on 127.0.0.1:" + HTTP_PORT + " and :" + HTTPS_PORT);
+        System.out.println("stand-in servers on 127.0.0.1:" + HTTP_PORT + ", :" + UPLOAD_PORT + " and :" + HTTPS_PORT);
     }
 
     /** Body {appKey, udid, memo, signature}: the token derived from app key and udid. */

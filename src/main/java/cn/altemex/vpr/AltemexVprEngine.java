@@ -80,7 +80,8 @@ public class AltemexVprEngine {
             if (exist) {
                 return false;
             }
-            // stopRegister saves the result under this name.
+            // An enrollment still open is ended first. stopRegister saves the result under this name.
+            cancelRegister();
             registerName = name;
             InstanceInput instanceInput = new InstanceInput();
             // Mode 1 is used for enrollment. checkUser uses 2 and identifyUser uses 3.
@@ -176,6 +177,9 @@ public class AltemexVprEngine {
                     if (result1 == 0 && result2 == 0) {
                         return vprResult;
                     }
+                } else {
+                    // The same teardown, with no result.
+                    cancelRegister();
                 }
             }
         }
@@ -210,6 +214,9 @@ public class AltemexVprEngine {
                     if (result1 == 0 && result2 == 0) {
                         return vprResult;
                     }
+                } else {
+                    // The same teardown, with no result.
+                    cancelRegister();
                 }
             }
         }
@@ -333,6 +340,8 @@ public class AltemexVprEngine {
     public void release() {
         SdkLogMgr.d(TAG, "release");
         try {
+            // An enrollment in progress is stopped before its session is released.
+            cancelRegister();
             if (sessionHandle != 0) {
                 int result = vpr.releaseSession(sessionHandle);
                 SdkLogMgr.d(TAG, "releaseSession:" + result);

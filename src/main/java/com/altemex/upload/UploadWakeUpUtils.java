@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class UploadWakeUpUtils {
     private static final String TAG = "UploadWakeUpUtils";
-    private static final String URL = "http://upload.example:8080/uc/m/v2/upload";
+    private static final String URL = "https://upload.example:8080/uc/m/v2/upload";
 
     private UploadWakeUpUtils() {
 

@@ -83,7 +83,9 @@ public class VprTest {
         vpr.deleteVprRegister("alice");
         assertEquals(new HashSet<>(Arrays.asList("bob")), names(vpr));
         assertEquals(new HashSet<>(Arrays.asList("bob")), names(new AltemexVprEngine(SdkTestSupport.context())));
+        assertTrue(vpr.startRegister("dave"));
         vpr.release();
+        assertFalse(vpr.register(say(1, "你好")));
         assertFalse(vpr.startRegister("dave"));
     }
 
@@ -99,11 +101,15 @@ public class VprTest {
         assertTrue(identified.getScore() >= 80);
         assertEquals(-1, vpr.identifyUser(say(3, "你好")).getIdentification_result());
         assertNull(vpr.identifyUser(new byte[0]));
+        // audio the engine refuses ends the instance: nothing more can be fed to it
+        assertNull(vpr.identifyUser(new byte[1]));
+        assertFalse(vpr.register(say(1, "你好")));
 
         assertEquals(1, vpr.checkUser(say(1, "再见"), "alice").getVerification_result());
         assertEquals(0, vpr.checkUser(say(2, "再见"), "alice").getVerification_result());
         assertNull(vpr.checkUser(say(1, "再见"), "nobody"));
         assertNull(vpr.checkUser(new byte[0], "alice"));
+        assertFalse(vpr.register(say(1, "你好")));
     }
 
     @Test

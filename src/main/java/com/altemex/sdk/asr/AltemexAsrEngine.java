@@ -246,8 +246,9 @@ public class AltemexAsrEngine {
 
     /**
      * In MIX mode both engines read the same record thread. Online starts first, and if it fails
-     * the && skips the offline start. An engine that the asr mode selects but init did not create
-     * is skipped without changing the result.
+     * the && skips the offline start; if the offline start fails, the online one is cancelled. An
+     * engine that the asr mode selects but init did not create is skipped without changing the
+     * result.
      */
     public synchronized boolean startAsr(String tag, boolean isContinuousRecognize) {
         SdkLogMgr.d("startAsr:"+engineState+",oneShot:"+isContinuousRecognize+",asrMode:"+AsrParams.getAsrMode());
@@ -270,6 +271,8 @@ public class AltemexAsrEngine {
         }
         if(isSuccess) {
             setEngineState(EngineState.Asr);
+        }else if(altemexOnlineEngine != null) {
+            altemexOnlineEngine.cancelAsr();
         }
         SdkLogMgr.d("startAsr end:"+isSuccess);
         return isSuccess;

@@ -3,7 +3,6 @@ package com.altemex.sdk.tts;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.tts.handler.TtsHandler;
 import com.altemex.sdk.tts.impl.IAudioTrack;
@@ -50,7 +49,7 @@ public class AltemexTtsEngine {
 	 * @return
 	 */
 	public boolean init() {
-		SdkLogMgr.d("init mode:" + AsrParams.getInitMode());
+		SdkLogMgr.d("init mode:" + TtsParams.getTtsInitMode());
 		if (TtsParams.getTtsInitMode() == AltemexTtsInitMode.MIX
 				|| TtsParams.getTtsInitMode() == AltemexTtsInitMode.OFFLINE) {
 			altemexOfflineTts = new AltemexOfflineTts(context, audioTrack);

@@ -16,7 +16,7 @@ public class TtsPlayThread extends Thread
 	private IAudioTrack audioTrack;
 	private byte[] ttsBuffer;
 	private DynamicByteBuffer dynamicByteBuffer;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private int size = 0;
 
 	/**

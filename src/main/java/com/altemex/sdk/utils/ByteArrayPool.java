@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ByteArrayPool {
     private final static int MAX_SIZE = 1024 + 256;
-    private static ByteArrayPool byteArrayPool = null;
+    private static volatile ByteArrayPool byteArrayPool = null;
 
     public static ByteArrayPool getInstance(int size) {
         if (byteArrayPool == null || byteArrayPool.getBufferSize() != size) {

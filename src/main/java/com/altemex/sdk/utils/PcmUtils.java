@@ -53,10 +53,10 @@ public class PcmUtils {
     /**
      * 关闭文件输出流
      *
-     * @param savePcm  是否录音，是录音的时候才关闭文件
+     * @param savePcm  是否录音；不录音时只关闭仍打开的文件
      */
     public static void closePcm(String fileName, boolean savePcm) {
-        if (!savePcm) {
+        if (!savePcm && !outputStreamMap.containsKey(fileName)) {
             return;
         }
         try {
@@ -77,7 +77,7 @@ public class PcmUtils {
      */
     public static int pcmLenToTime(long pcmLen, int sampleRate) {
 
-        int time = (int) (pcmLen / ((sampleRate / 1000) * 2));
+        int time = (int) (pcmLen * 1000 / (sampleRate * 2));
         return time;
     }
 
@@ -91,7 +91,7 @@ public class PcmUtils {
      */
     public static int pcmLenToTime(long pcmLen, int sampleRate, int sampleCount) {
 
-        int time = (int) ((pcmLen / ((sampleRate / 1000) * 2) / sampleCount));
+        int time = (int) ((pcmLen * 1000 / (sampleRate * 2) / sampleCount));
         return time;
     }
 
@@ -103,7 +103,7 @@ public class PcmUtils {
      */
     public static int pcmTimeToLen(int time, int sampleRate) {
 
-        int len = time * sampleRate * 2 / 1000;
+        int len = (int) ((long) time * sampleRate * 2 / 1000);
         return len;
     }
 

@@ -27,7 +27,7 @@ public class StringUtils {
         return stringBuilder;
     }
 
-    public static String getDateStr(){
+    public static synchronized String getDateStr(){
         String str=dateFormat.format(new Date());
         return str;
     }

@@ -47,8 +47,8 @@ public class HttpJobsTest extends EngineSession {
     public void startServer() throws Exception {
         StubServer.start(SdkTestSupport.APP_KEY, SdkTestSupport.APP_SECRET);
         StubServer.UPLOADS.clear();
-        AsrOfflineParams.setOnlineCheckWakeUpUrl("http://127.0.0.1:8080/wakeup/m/v1/wakeup");
-        AsrParams.setDeviceUrl("http://dc.asr-service.example:8080/rest/v2/device/activate");
+        AsrOfflineParams.setOnlineCheckWakeUpUrl("http://127.0.0.1/wakeup/m/v1/wakeup");
+        AsrParams.setDeviceUrl("http://dc.asr-service.example/rest/v2/device/activate");
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.altemex.sdk.SdkTestSupport;
 import com.altemex.sdk.EngineSession;
+import com.altemex.sdk.asr.audiosource.FileAudioSource;
 import com.altemex.sdk.utils.PcmUtils;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 /** Local VAD and volume, the end of a file, cancel and release, saved recordings. */
@@ -56,6 +59,17 @@ public class RecognitionSessionTest extends EngineSession {
     }
 
     @Test
+    public void localVadHearsNothingWithinTheIgnoreTime() throws Exception {
+        engine = SdkTestSupport.fileEngine(events, silence(200), speak("你好"), silence(600));
+        engine.setOption(AsrOption.ASR_OPTION_LOCAL_VAD_ENABLE, true);
+        engine.setOption(AsrOption.ASR_OPTION_VAD_IGNORE_TIME, 70000);
+        assertTrue(engine.init());
+        assertTrue(engine.startAsr(false));
+        assertTrue(events.await(AsrEvent.ASR_EVENT_RECORD_FILE_OVER, 5000));
+        assertEquals(Collections.emptyList(), vadEvents());
+    }
+
+    @Test
     public void aSecondStartReplacesTheFirstSession() throws Exception {
         engine = SdkTestSupport.fileEngine(events, silence(300), speak("你好"), silence(100));
         engine.setOption(AsrOption.ASR_OPTION_NLU_ENABLE, false);
@@ -80,6 +94,24 @@ public class RecognitionSessionTest extends EngineSession {
         assertFalse(events.codes().contains(AsrEvent.ASR_EVENT_ASR_RESULT));
         assertFalse(events.codes().contains(AsrEvent.ASR_EVENT_RECORD_FILE_OVER));
         assertFalse(engine.stopAsr(false));
+    }
+
+    @Test
+    public void aFileThatEndedIsClosedWhenRecordingStops() throws Exception {
+        AtomicBoolean closed = new AtomicBoolean();
+        engine = SdkTestSupport.asrEngine(new FileAudioSource(SdkTestSupport.pcmFile(silence(100)), 1) {
+            @Override
+            public void closeAudioIn() {
+                closed.set(true);
+                super.closeAudioIn();
+            }
+        });
+        engine.setListener(events);
+        assertTrue(engine.init());
+        assertTrue(engine.startAsr(false));
+        assertTrue(events.await(AsrEvent.ASR_EVENT_RECORD_FILE_OVER, 5000));
+        engine.cancel();
+        assertTrue(closed.get());
     }
 
     @Test

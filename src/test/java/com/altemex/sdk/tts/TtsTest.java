@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Voice;
 
@@ -190,6 +191,38 @@ public class TtsTest {
         assertTrue(cancelled < full);
         assertFalse(track.open);
         assertEquals(1, events.codes().stream().filter(c -> c == TtsEvent.TTS_EVENT_PLAY_END).count());
+    }
+
+    @Test
+    public void aCancelRightAfterPlayClosesTheOutput() throws Exception {
+        AtomicInteger opened = new AtomicInteger();
+        IAudioTrack counting = new IAudioTrack() {
+            public int openAudioOut() {
+                opened.incrementAndGet();
+                return 0;
+            }
+
+            public int writeData(byte[] data, int size) {
+                return size;
+            }
+
+            public void closeAudioOut() {
+                opened.decrementAndGet();
+            }
+
+            public int getSimpleRate() {
+                return 16000;
+            }
+        };
+        for (AltemexTtsPlayMode mode : new AltemexTtsPlayMode[]{AltemexTtsPlayMode.OFFLINE, AltemexTtsPlayMode.ONLINE}) {
+            engine(AltemexTtsInitMode.MIX, mode, counting);
+            for (int i = 0; i < 20; i++) {
+                engine.playTts("你好");
+                engine.cancelTts();
+            }
+            assertTrue(SdkTestSupport.await(() -> opened.get() == 0, 2000));
+            engine.release();
+        }
     }
 
     @Test

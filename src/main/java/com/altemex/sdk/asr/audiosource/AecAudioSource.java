@@ -163,7 +163,7 @@ public class AecAudioSource implements IAudioSource {
     }
 
     private class AECThread extends Thread {
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
 
         public void startAec() {
             isRun = true;

@@ -86,7 +86,7 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                     } else {
                         if (AsrParams.isVadEnable() && !isWakeUp && vad != null && needVad) {
                             // feed the VAD in chunks of at most 320 bytes
-                            for (int offset = 0; offset < len; offset += 320) {
+                            for (int offset = 0; offset < len && needVad; offset += 320) {
                                 int vadResult = vad.processData(data, offset, Math.min(320, len - offset));
                                 // A negative result means speech start and can fire on several
                                 // chunks. A positive one stops VAD until
@@ -171,7 +171,9 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
 
     public void stopRecord() {
         SdkLogMgr.d(TAG, "stopRecord:" + isRun);
-        if (isRun) {
+        // A loop that ended by itself at the end of a file has cleared isRun; its source is
+        // closed all the same.
+        if (getState() != State.NEW) {
             try {
                 // Clearing the flag and joining first lets the loop finish its current read before
                 // the source is closed. Calling this from the record thread itself would block

@@ -61,6 +61,8 @@ public class AltemexOfflineTts {
 			return true;
 		}
 		SdkLogMgr.d(TAG,"tts init start");
+		// Frees a base left by an earlier init whose synthesis handle failed.
+		release();
 		baseHandle = yzsTts.createbase(context, TtsParams.getTtsFrontModel(), TtsParams.getTtsBackModel(), "", "");
 		String ttsEngineInfo = yzsTts.getCheckInfo(null);
 		SdkLogMgr.d(TAG,"ttsEngineInfo:" + ttsEngineInfo);

@@ -83,8 +83,13 @@ public class OfflineTtsThread extends Thread {
 			e.printStackTrace();
 		} finally {
 			// Runs on normal end, stop or exception, so the engine handle is always cancelled
-			// before the thread exits.
+			// before the thread exits. A player that never got the end mark (a stop before it
+			// started, or an exception) is stopped here.
 			isRun = false;
+			TtsPlayThread player = ttsPlayThread;
+			if (player != null && !dynamicTtsBuffer.isEnd()) {
+				player.stopPlayTts();
+			}
 			if(TtsParams.isSaveTts()){
 				//调试用
 				PcmUtils.closePcm(ttsFileName, TtsParams.isSaveTts());

@@ -9,7 +9,7 @@ import com.altemex.sdk.utils.SdkLogMgr;
 public class OnlineTtsPlayThread extends Thread {
 	private static final String TAG = "OnlineTtsPlayThread";
 	/* 判断线程是否开启 */
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	/* 自定义缓存 */
 	private byte[] ttsBuffer;
 	private IAudioTrack audioTrack;

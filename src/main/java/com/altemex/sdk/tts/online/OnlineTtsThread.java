@@ -130,6 +130,12 @@ public class OnlineTtsThread extends Thread {
             e.printStackTrace();
         } finally {
             try {
+                // A player that never got the end mark (a stop before it started, or an
+                // exception) is stopped here.
+                TtsPlayThread player = ttsPlayThread;
+                if (player != null && !dynamicTtsBuffer.isEnd()) {
+                    player.stopPlayTts();
+                }
                 PcmUtils.closePcm(ttsFileName, TtsParams.isSaveTts());
                 jniClient.nativeStop(onlineTtsHandle);
             } catch (Exception e) {
