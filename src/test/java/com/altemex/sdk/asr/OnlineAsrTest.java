@@ -68,7 +68,19 @@ public class OnlineAsrTest extends EngineSession {
 
     @Test
     public void oneShotAfterWakeUpHearsTheCachedAudioFirst() throws Exception {
-        engine = SdkTestSupport.fileEngine(events, silence(100), speak("你好魔方"), speak("打开空调"), silence(200));
+        // a source that takes its time to switch to recognition: no chunk read meanwhile is lost
+        String pcm = SdkTestSupport.pcmFile(silence(100), speak("你好魔方"), silence(100),
+                speak("打开空调调到二十六度"), silence(200));
+        engine = SdkTestSupport.asrEngine(new FileAudioSource(pcm, 1) {
+            @Override
+            public void set4MicWakeUpStatus(boolean wakeup) {
+                try {
+                    Thread.sleep(wakeup ? 0 : 100);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        engine.setListener(events);
         engine.setOption(AsrOption.ASR_OPTION_NLU_ENABLE, false);
         assertTrue(engine.init());
         engine.setWakeUpWord(new HashSet<>(Arrays.asList("你好魔方")), null);
@@ -78,7 +90,7 @@ public class OnlineAsrTest extends EngineSession {
         assertTrue(engine.startAsr(true));
         assertTrue(SdkTestSupport.await(() -> events.results(AsrEvent.ASR_EVENT_ASR_RESULT).stream()
                 .anyMatch(r -> r.contains("formal")), 5000));
-        assertTrue(results().contains("formal:打开空调:false"));
+        assertTrue(results().contains("formal:打开空调调到二十六度:false"));
     }
 
     @Test

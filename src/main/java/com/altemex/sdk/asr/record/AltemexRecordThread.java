@@ -69,15 +69,21 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                 // Borrowed on every pass and returned at the end on both the data path and the
                 // error path.
                 byte[] data = ByteArrayPool.getInstance(AsrParams.getRecordBufferSize()).getBuf();
-                int len = readData(data, data.length);
-                SdkLogMgr.pro(TAG, "read buffer:" + len + ",dynamicByteBufferList:" + dynamicByteBufferList.size());
-                if (len > 0) {
-                    PcmUtils.savePcm(RECORD_PCM_NAME, data, len, AsrParams.isSaveRecord());
-                    synchronized (LOCKER) {
+                int len;
+                // The read and the hand-out of its chunk hold the lock together, so a buffer that
+                // is removed meanwhile (as at the hand-over from wake-up to one-shot) still gets
+                // the chunk read while it was registered, and no chunk is read once none is left.
+                synchronized (LOCKER) {
+                    len = dynamicByteBufferList.size() > 0 ? readData(data, data.length) : -9;
+                    if (len > 0) {
                         for (DynamicByteBuffer dynamicByteBuffer : dynamicByteBufferList) {
                             dynamicByteBuffer.addBuffer(data, len);
                         }
                     }
+                }
+                SdkLogMgr.pro(TAG, "read buffer:" + len + ",dynamicByteBufferList:" + dynamicByteBufferList.size());
+                if (len > 0) {
+                    PcmUtils.savePcm(RECORD_PCM_NAME, data, len, AsrParams.isSaveRecord());
                     // Byte count still to skip after entering recognition. The VAD sees no data
                     // until it drops to zero or below.
                     ignoreLen -= len;
