@@ -58,13 +58,13 @@ public class AltemexAsrEngine {
         SdkLogMgr.d("setEngineState:"+engineState);
         this.engineState = engineState;
         if(engineState == EngineState.Asr) {
-            AsrHandler.callBackEvent(3207);
+            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_ENTER_ASR);
         }
         if(engineState == EngineState.WakeUp) {
-            AsrHandler.callBackEvent(3206);
+            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_ENTER_WAKE_UP);
         }
         if(engineState == EngineState.Idle) {
-            AsrHandler.callBackEvent(3208);
+            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_ENTER_IDLE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.altemex.sdk.asr.AltemexAsrEngine;
+import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.impl.IAsrResultListener;
 import com.altemex.sdk.utils.SdkLogMgr;
 
@@ -81,7 +82,7 @@ public class AsrHandler {
 			iAsrResultListener.onEvent(msg.arg1);
 		} else if (msg.what == ASR_RESULT) {
 			// Results for event 3212 are not logged but are still delivered.
-			if (msg.arg1 != 3212) {
+			if (msg.arg1 != AsrEvent.ASR_EVENT_SPEECH_VOLUME) {
 				SdkLogMgr.d(TAG, "asrEvent:" + msg.arg1 + ",result:" + msg.obj);
 			}
 			iAsrResultListener.onResult(msg.arg1, (String)msg.obj);
@@ -111,12 +112,12 @@ public class AsrHandler {
 	 * @param result String型，回调结果
 	 */
 	public static void callBackResult(int event, String result) {
-		if (event != 3212) {
+		if (event != AsrEvent.ASR_EVENT_SPEECH_VOLUME) {
 			SdkLogMgr.d(TAG, "callBackResult:" + event );
 		}
 		// Debug logging only. It logs a parsed copy with "data" removed, while the full result
 		// string is still sent below. A parse failure only skips the log.
-		if (event == 3202
+		if (event == AsrEvent.ASR_EVENT_ASR_RESULT
 				&& SdkLogMgr.isDebugKws()
 				&& result != null
 				&& result.contains("nlu")) {

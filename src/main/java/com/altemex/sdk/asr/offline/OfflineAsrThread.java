@@ -10,6 +10,7 @@ import cn.gardario.asrfix.JniAsrFix;
 import com.altemex.file.FileUtils;
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.asr.audiosource.DynamicByteStack;
+import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.param.AsrOfflineParams;
 import com.altemex.sdk.asr.param.AsrOnlineEngineParams;
@@ -149,7 +150,7 @@ public class OfflineAsrThread extends Thread {
 		// In non-wake-up mode, an empty result is not reported.
 		if (!isWakeUp()) {// 非唤醒
 			if (!TextUtils.isEmpty(result)) {
-				AsrHandler.callBackResult(3213, result);
+				AsrHandler.callBackResult(AsrEvent.ASR_EVENT_OFFLINE_RESULT, result);
 			}
 		} else {// 唤醒
 			// After a thrown code 10/11 result, later results with the same code or with code 2
@@ -293,7 +294,7 @@ public class OfflineAsrThread extends Thread {
 						SdkLogMgr.kws("KWS#####offline_result:[wakeup_normal]#####command["
 								+ wakeUpWord + "]#####score[" + score + "]#####"
 								+ wakeUpResult.toString());
-						AsrHandler.callBackResult(3201, wakeUpResult.toString());
+						AsrHandler.callBackResult(AsrEvent.ASR_EVENT_WAKEUP_RESULT, wakeUpResult.toString());
 						if (AsrParams.isUploadWakeUpWord()) {
 							UploadWakeUpUtils.uploadWakeUpWordCache(wakeUpBufferLong, wakeUpWord, score,
 									AsrOfflineParams.getEngineVersion());

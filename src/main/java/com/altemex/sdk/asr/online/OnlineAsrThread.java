@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.gardario.asr.JniUscClient;
 
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
+import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.offline.OfflineAsrThread;
 import com.altemex.sdk.asr.param.AsrOnlineEngineParams;
@@ -60,7 +61,7 @@ public class OnlineAsrThread extends Thread {
                 e.printStackTrace();
             }
             SdkLogMgr.d("online cancelAsr join end");
-            AsrHandler.callBackEvent(3204);
+            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_RECORD_STOP);
         }
     }
 
@@ -76,7 +77,7 @@ public class OnlineAsrThread extends Thread {
                 e.printStackTrace();
             }
             SdkLogMgr.d("online stopAsr join end");
-            AsrHandler.callBackEvent(3204);
+            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_RECORD_STOP);
         }
     }
 
@@ -140,7 +141,7 @@ public class OnlineAsrThread extends Thread {
                 String asrResult = getOptionValue(61);
                 SdkLogMgr.d("feedBufferStatus:" + feedBufferStatus + ",asrResult:" + asrResult);
                 if (AsrParams.isReturnOriginResult()) {
-                    AsrHandler.callBackResult(3202, asrResult);
+                    AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, asrResult);
                 } else {
                     JSONObject jsonObject = new JSONObject(asrResult);
                     if (asrResult.contains("nlu")) {
@@ -167,7 +168,7 @@ public class OnlineAsrThread extends Thread {
                         }
                     }
                     if (!AsrParams.isAsrResultWithType()) {
-                        AsrHandler.callBackResult(3202, jsonObject.toString());
+                        AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, jsonObject.toString());
                     } else {
                         this.onlineAsrResultList.add(new OnlineAsrResult(feedBufferStatus, jsonObject));
                     }
@@ -183,7 +184,7 @@ public class OnlineAsrThread extends Thread {
         // payload. The caller therefore always gets a result marked last.
         if (this.onlineAsrResultList.size() <= 0) {
             if (isLast) {
-                AsrHandler.callBackResult(3202, "{\n    \"asr_recongize\":\" \",\n    \"rc\":2,\n    \"last\":true,\n    \"returnCode\":0,\n    \"code\":\"ANSWER\",\n    \"retTag\":\"nlu\",\n    \"service\":\"cn.gardario.error\",\n    \"nluProcessTime\":\"0\",\n    \"text\":\"\",\n    \"history\":\"cn.gardario.error\",\n    \"error\":{\n        \"code\":\"2040\",\n        \"message\":\"text参数缺失或无效gmf\"\n    }\n}");
+                AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, AsrOnlineConst.ERROR_2040);
             }
         } else {
             int i = 0;
@@ -195,7 +196,7 @@ public class OnlineAsrThread extends Thread {
                     // Only the newest item of the final pass can be marked last, and only if it is
                     // a formal result. A trailing partial leaves every item not-last.
                     result.put("last", isLast && i == this.onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()));
-                    AsrHandler.callBackResult(3202, result.toString());
+                    AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, result.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -216,7 +217,7 @@ public class OnlineAsrThread extends Thread {
         this.isRun = true;
         this.isStop = false;
         start();
-        AsrHandler.callBackEvent(3203);
+        AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_RECORD_START);
         return true;
     }
 
@@ -290,7 +291,7 @@ public class OnlineAsrThread extends Thread {
                     if (recognizeCode > 0) {
                         if (recognizeCode == 5) {
                             SdkLogMgr.d("send server vad stop");
-                            AsrHandler.callBackEvent(3205);
+                            AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_SERVER_VAD_STOP);
                         }
                         handleResult(false);
                         continue;

@@ -2,6 +2,8 @@ package com.altemex.sdk.asr.record;
 
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.asr.audiosource.IAudioSource;
+import com.altemex.sdk.asr.AsrError;
+import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.asr.vad.Vad;
@@ -99,16 +101,16 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                                 // set4MicWakeUpStatus(false) runs again; 1001 means timeout.
                                 if (vadResult < 0) {
                                     SdkLogMgr.d(TAG, "speech start");
-                                    AsrHandler.callBackEvent(3209);
+                                    AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_VAD_SPEECH_START);
                                 }
                                 if (vadResult > 0) {
                                     needVad = false;
                                     if (vadResult == 1001) {
                                         SdkLogMgr.d(TAG, "speech time out");
-                                        AsrHandler.callBackEvent(3211);
+                                        AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_VAD_FRONT_TIME_OUT);
                                     } else {
                                         SdkLogMgr.d(TAG, "speech time end");
-                                        AsrHandler.callBackEvent(3210);
+                                        AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_VAD_SPEECH_END);
                                     }
                                 }
                             }
@@ -116,7 +118,7 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                     }
                     if (AsrParams.isCallBackVolume() && !isWakeUp) {
                         int volume = PcmUtils.calcVolume(data, len);
-                        AsrHandler.callBackResult(3212,
+                        AsrHandler.callBackResult(AsrEvent.ASR_EVENT_SPEECH_VOLUME,
                                 String.valueOf(volume));
                     }
                 } else {
@@ -125,12 +127,12 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                     // other non-positive length, zero included, is reported as error -50000. Every
                     // failed read waits 50 ms.
                     if (len != -9 && len != -10) {
-                        AsrHandler.callBackError(-50000);
+                        AsrHandler.callBackError(AsrError.ASR_ERROR_RECORD);
                     }
                     if (len == -10) {
                         SdkLogMgr.d("record_file_over");
                         isRun = false;
-                        AsrHandler.callBackEvent(3214);
+                        AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_RECORD_FILE_OVER);
                     }
                     try {
                         Thread.sleep(50);

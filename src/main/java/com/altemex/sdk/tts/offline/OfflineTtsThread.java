@@ -4,6 +4,8 @@ import cn.gardario.tts.offline.lib.YzsTts;
 
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.tts.TtsAddPara;
+import com.altemex.sdk.tts.TtsError;
+import com.altemex.sdk.tts.TtsEvent;
 import com.altemex.sdk.tts.TtsPlayThread;
 import com.altemex.sdk.tts.handler.TtsHandler;
 import com.altemex.sdk.tts.impl.IAudioTrack;
@@ -79,7 +81,7 @@ public class OfflineTtsThread extends Thread {
 			}
 		} catch (Exception e) {
 			SdkLogMgr.d(TAG,"tts exception");
-			TtsHandler.callBackError(-30001);
+			TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
 			e.printStackTrace();
 		} finally {
 			// Runs on normal end, stop or exception, so the engine handle is always cancelled
@@ -127,7 +129,7 @@ public class OfflineTtsThread extends Thread {
 			SdkLogMgr.d(TAG,"startPlayTts openAudioOut success");
 			// Set before start(), or run would see false and exit at once.
 			isRun = true;
-			TtsHandler.callBackEvent(2202);
+			TtsHandler.callBackEvent(TtsEvent.TTS_EVENT_PLAY_START);
 			// Parameters are applied before the text is handed to the engine.
 			TtsAddPara.addTtsPara(yzsTts, ttsHandle);
 			yzsTts.setText(ttsHandle, text);// 合成并播放
@@ -135,7 +137,7 @@ public class OfflineTtsThread extends Thread {
 			this.start();
 		} else {
 			SdkLogMgr.e(TAG,"startPlayTts openAudioOut fail");
-			TtsHandler.callBackError(-30000);
+			TtsHandler.callBackError(TtsError.TTS_ERROR_AUDIO_TRACK);
 			return false;
 		}
 		return true;

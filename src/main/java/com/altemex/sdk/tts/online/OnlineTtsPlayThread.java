@@ -1,6 +1,8 @@
 package com.altemex.sdk.tts.online;
 
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
+import com.altemex.sdk.tts.TtsError;
+import com.altemex.sdk.tts.TtsEvent;
 import com.altemex.sdk.tts.handler.TtsHandler;
 import com.altemex.sdk.tts.impl.IAudioTrack;
 import com.altemex.sdk.tts.param.TtsParams;
@@ -39,7 +41,7 @@ public class OnlineTtsPlayThread extends Thread {
 						byte[] lastBuffer = dynamicByteBuffer.getLastBuffer();
 						audioTrack.writeData(lastBuffer, lastBuffer.length);
 						// 播放结束事件
-						TtsHandler.callBackEvent(2201);
+						TtsHandler.callBackEvent(TtsEvent.TTS_EVENT_PLAY_END);
 						SdkLogMgr.d(TAG, "online tts play end");
 						break;
 					} else {
@@ -53,7 +55,7 @@ public class OnlineTtsPlayThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			TtsHandler.callBackError(-30001);
+			TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
 		} finally {
 			// Runs on every exit (end of data, stopPlayTts or an error), so the audio output is
 			// always closed.

@@ -5,6 +5,8 @@ import cn.gardario.tts.TtsAudioFormat;
 
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.config.SdkConfig;
+import com.altemex.sdk.tts.TtsError;
+import com.altemex.sdk.tts.TtsEvent;
 import com.altemex.sdk.tts.TtsPlayThread;
 import com.altemex.sdk.tts.handler.TtsHandler;
 import com.altemex.sdk.tts.impl.IAudioTrack;
@@ -72,14 +74,14 @@ public class OnlineTtsThread extends Thread {
                 // Every failure path marks the buffer ended so the player can finish instead of
                 // waiting for more data.
                 dynamicTtsBuffer.setEnd(true);
-                TtsHandler.callBackError(-30001);
+                TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
                 return;
             }
             ret = jniClient.nativeTextPut(onlineTtsHandle, text);
             if (ret != 0) {
                 SdkLogMgr.d(TAG, "online tts setText error");
                 dynamicTtsBuffer.setEnd(true);
-                TtsHandler.callBackError(-30001);
+                TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
                 return;
             }
             SdkLogMgr.d(TAG, "online tts put text end");
@@ -103,7 +105,7 @@ public class OnlineTtsThread extends Thread {
                 if (retErrCode[0] != 0) {
                     SdkLogMgr.d(TAG, "tts nativeGetResult error:" + retErrCode[0]);
                     dynamicTtsBuffer.setEnd(true);
-                    TtsHandler.callBackError(-30001);
+                    TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
                     // 没有错误重试机制
                     break;
                 }
@@ -126,7 +128,7 @@ public class OnlineTtsThread extends Thread {
             SdkLogMgr.d(TAG, "tts thread stop");
         } catch (Exception e) {
             SdkLogMgr.d(TAG, "tts exception");
-            TtsHandler.callBackError(-30001);
+            TtsHandler.callBackError(TtsError.TTS_EVENT_PLAY_ERROR);
             e.printStackTrace();
         } finally {
             try {
@@ -175,12 +177,12 @@ public class OnlineTtsThread extends Thread {
         if (audioTrack.openAudioOut() == 0) {
             SdkLogMgr.d("startPlayTts openAudioOut success");
             isRun = true;
-            TtsHandler.callBackEvent(2202);
+            TtsHandler.callBackEvent(TtsEvent.TTS_EVENT_PLAY_START);
             this.start();
             return true;
         } else {
             SdkLogMgr.e("startPlayTts openAudioOut fail");
-            TtsHandler.callBackError(-30000);
+            TtsHandler.callBackError(TtsError.TTS_ERROR_AUDIO_TRACK);
             return false;
         }
     }
