@@ -2,6 +2,7 @@ package com.altemex.sdk.asr.audiosource;
 
 import com.altemex.jni.AEC;
 import com.altemex.sdk.asr.param.AsrParams;
+import com.altemex.sdk.asr.value.AsrRecordConst;
 import com.altemex.sdk.utils.PcmUtils;
 import com.altemex.sdk.utils.SdkLogMgr;
 
@@ -88,7 +89,7 @@ public class AecAudioSource implements IAudioSource {
         if(isSuccess) {
             return length;
         }else {
-            return -9;
+            return AsrRecordConst.RECORD_SIZE_WAIT;
         }
     }
 

@@ -2,6 +2,7 @@ package com.altemex.sdk.asr.audiosource;
 
 import android.text.TextUtils;
 
+import com.altemex.sdk.asr.value.AsrRecordConst;
 import com.altemex.sdk.utils.PcmUtils;
 
 import java.io.FileInputStream;
@@ -49,7 +50,7 @@ public class FileAudioSource extends BaseAudioSource {
             int readResult = inputStream.read(buffer, 0, length);
             if (readResult == -1) {
                 // End of file is reported as -10, distinct from -1 for open or read errors.
-                return -10;
+                return AsrRecordConst.RECORD_FILE_OVER;
             }
             return readResult;
         } catch (Exception e) {

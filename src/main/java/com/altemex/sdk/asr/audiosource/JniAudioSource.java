@@ -3,6 +3,7 @@ package com.altemex.sdk.asr.audiosource;
 import android.util.Base64;
 
 import com.altemex.jni.Uni4micHalJNI;
+import com.altemex.sdk.asr.value.AsrRecordConst;
 import com.altemex.sdk.utils.SdkLogMgr;
 
 /**
@@ -82,7 +83,7 @@ public class JniAudioSource implements IAudioSource {
             int read = uni4micHalJNI.readData(fourMicHandle, buffer, length);
             SdkLogMgr.pro(TAG, "getUniAudioRecorderCount:" + count + ",read:" + read);
             if (count > 0) {
-                return -9;
+                return AsrRecordConst.RECORD_SIZE_WAIT;
             } else {
                 return read;
             }
@@ -97,7 +98,7 @@ public class JniAudioSource implements IAudioSource {
             int read = uni4micHalJNI.readData(fourMicHandle, audioBuffer, length * 2);
             SdkLogMgr.pro(TAG, "getUniAudioRecorderCount:" + count + ",read:" + read);
             if (count > 0) {
-                return -9;
+                return AsrRecordConst.RECORD_SIZE_WAIT;
             }
             // Rejects empty reads and partial frames. The copy loops below assume whole 4-byte
             // frames.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.text.TextUtils;
 
 import com.altemex.sdk.utils.SdkLogMgr;
@@ -26,15 +27,15 @@ public class KarFourMicAudioSource extends BaseAudioSource {
         // Uses the minimum buffer size the platform reports for this format.
         int bufferSizeInBytes = AudioRecord.getMinBufferSize(SIMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        SdkLogMgr.d("AltemexRecord", "bufferSizeInBytes:" + bufferSizeInBytes);
-        audioRecord = new AudioRecord(6, SIMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+        SdkLogMgr.d(TAG, "bufferSizeInBytes:" + bufferSizeInBytes);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SIMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
         audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override
     public int openAudioIn() {
-        SdkLogMgr.d("AltemexRecord", "openAudioIn:" + audioOpened);
+        SdkLogMgr.d(TAG, "openAudioIn:" + audioOpened);
         if (audioOpened) return 0;
         try {
             // startRecording is only attempted on an initialized recorder; otherwise the result is
@@ -63,7 +64,7 @@ public class KarFourMicAudioSource extends BaseAudioSource {
 
     @Override
     public void closeAudioIn() {
-        SdkLogMgr.d("AltemexRecord", "closeAudioIn");
+        SdkLogMgr.d(TAG, "closeAudioIn");
         // Stops only an initialized recorder. If it is not initialized, audioOpened stays as it
         // was.
         if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -78,20 +79,20 @@ public class KarFourMicAudioSource extends BaseAudioSource {
         int STATUS_KUNCUN_WAKE_UP = 0;
         int STATUS_KUNCUN_NO_WAKE_UP = 1;
         int wakeUpStatus = status ? STATUS_KUNCUN_WAKE_UP : STATUS_KUNCUN_NO_WAKE_UP;
-        SdkLogMgr.d("AltemexRecord", "set4MicWakeUpStatus:" + status + ",status:" + wakeUpStatus);
+        SdkLogMgr.d(TAG, "set4MicWakeUpStatus:" + status + ",status:" + wakeUpStatus);
         audioManager.setParameters("set4MicWakeUpStatus=" + wakeUpStatus);
     }
 
     @Override
     public int set4MicUtteranceTimeLen(int timeLen) {
-        SdkLogMgr.d("AltemexRecord", "set4MicUtteranceTimeLen:" + timeLen);
+        SdkLogMgr.d(TAG, "set4MicUtteranceTimeLen:" + timeLen);
         audioManager.setParameters("set4MicUtteranceTimeLen=" + timeLen);
         return 0;
     }
 
     @Override
     public int set4MicDelayTime(int time) {
-        SdkLogMgr.d("AltemexRecord", "set4MicDelayTime:" + time);
+        SdkLogMgr.d(TAG, "set4MicDelayTime:" + time);
         audioManager.setParameters("set4MicDelayTime=" + time);
         return 0;
     }
@@ -105,7 +106,7 @@ public class KarFourMicAudioSource extends BaseAudioSource {
     @Override
     public String get4MicBoardVersion() {
         String parameters = audioManager.getParameters("get4MicBoardVersion");
-        SdkLogMgr.d("AltemexRecord", "get4MicBoardVersion:" + parameters);
+        SdkLogMgr.d(TAG, "get4MicBoardVersion:" + parameters);
         return splitValue(parameters);
     }
 
@@ -117,7 +118,7 @@ public class KarFourMicAudioSource extends BaseAudioSource {
 
     @Override
     public int close4MicAlgorithm(int status) {
-        SdkLogMgr.d("AltemexRecord", "close4MicAlgorithm:" + status);
+        SdkLogMgr.d(TAG, "close4MicAlgorithm:" + status);
         audioManager.setParameters("close4MicAlgorithm=" + status);
         return 0;
     }
@@ -138,9 +139,9 @@ public class KarFourMicAudioSource extends BaseAudioSource {
 
     @Override
     public int getUniAudioRecorderCount() {
-        SdkLogMgr.pro("AltemexRecord", "getUniAudioRecorderCount start");
+        SdkLogMgr.pro(TAG, "getUniAudioRecorderCount start");
         String parameters = audioManager.getParameters("getUniAudioRecorderCount");
-        SdkLogMgr.pro("AltemexRecord", "getUniAudioRecorderCount:" + parameters);
+        SdkLogMgr.pro(TAG, "getUniAudioRecorderCount:" + parameters);
         String s = splitValue(parameters);
         // An empty or non-numeric reply counts as 1. That does not exceed 1, so readData keeps the
         // audio.
@@ -158,7 +159,7 @@ public class KarFourMicAudioSource extends BaseAudioSource {
     @Override
     public void calc4MicDoaResult() {
         String parameters = audioManager.getParameters("get4MicDoaResult");
-        SdkLogMgr.d("AltemexRecord", "calc4MicDoaResult:" + parameters);
+        SdkLogMgr.d(TAG, "calc4MicDoaResult:" + parameters);
         String s = splitValue(parameters);
         // An empty or unparseable reply leaves the previous doaResult unchanged.
         if (!TextUtils.isEmpty(s)) {

@@ -56,7 +56,7 @@ public class AltemexOfflineEngine {
 					if (AsrOfflineParams.isUseOfflineCompile()) {
 						compileHandle = jniAsrFix.UalOFAInitializeUserDataCompiler(filePath);
 						if (compileHandle != 0) {
-							int optionReturnCode2 = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, 800,
+							int optionReturnCode2 = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, AsrOfflineConst.OFFLINE_ASR_LANGUAGE_OPTION,
 									AsrOfflineParams.getAsrOfflineLanguage());
 							SdkLogMgr.d("optionReturnCode2:" + optionReturnCode2);
 						}
@@ -145,7 +145,7 @@ public class AltemexOfflineEngine {
 		if (init) {
 			if (compileHandle != 0) {
 				SdkLogMgr.d("loadJsgf compileHandle :" + compileHandle);
-				int optionReturnCode = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, 800,
+				int optionReturnCode = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, AsrOfflineConst.OFFLINE_ASR_LANGUAGE_OPTION,
 						AsrOfflineParams.getAsrOfflineLanguage());
 				SdkLogMgr.d("UalOFAGrammarCompilerSetOptionInt:" + optionReturnCode);
 				int ret = jniAsrFix.UalOFALoadCompiledJsgf(compileHandle, path);
@@ -167,7 +167,7 @@ public class AltemexOfflineEngine {
 				sb.append(getVocabString(entry.getKey(), entry.getValue()) + "\n");
 			}
 			vocabContent = sb.toString();
-			int optionReturnCode = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, 800,
+			int optionReturnCode = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, AsrOfflineConst.OFFLINE_ASR_LANGUAGE_OPTION,
 					AsrOfflineParams.getAsrOfflineLanguage());
 			SdkLogMgr.d("UalOFAGrammarCompilerSetOptionInt:" + optionReturnCode);
 			int ret = jniAsrFix.UalOFACompileDynamicUserData(compileHandle, vocabContent, tag);

@@ -6,16 +6,18 @@ import android.text.TextUtils;
 import cn.altemex.vpr.VprRegister;
 import cn.altemex.vpr.lib.VPRResult;
 import cn.gardario.asrfix.JniAsrFix;
+import cn.gardario.asrfix.StatusCode;
 
 import com.altemex.file.FileUtils;
+import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.asr.audiosource.DynamicByteStack;
-import com.altemex.sdk.asr.AsrEvent;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.param.AsrOfflineParams;
 import com.altemex.sdk.asr.param.AsrOnlineEngineParams;
 import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.asr.record.AltemexRecordThread;
+import com.altemex.sdk.asr.value.AsrOfflineConst;
 import com.altemex.sdk.utils.PcmUtils;
 import com.altemex.sdk.utils.SdkLogMgr;
 import com.altemex.sdk.utils.StringUtils;
@@ -155,9 +157,9 @@ public class OfflineAsrThread extends Thread {
 		} else {// 唤醒
 			// After a thrown code 10/11 result, later results with the same code or with code 2
 			// are skipped. Code 2 ends this suppression.
-			if (throwResult && (code == lastCode || code == 2)) {// 已抛出过结果，code与上次一致或为code2时不再重复抛出
+			if (throwResult && (code == lastCode || code == StatusCode.ASR_RECOGNIZER_LAST_RESULT)) {// 已抛出过结果，code与上次一致或为code2时不再重复抛出
 				SdkLogMgr.d("return offline result:" + result + ",code:" + code);
-				if (code == 2) {
+				if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 					throwResult = false;
 				}
 				return;
@@ -217,7 +219,7 @@ public class OfflineAsrThread extends Thread {
 							
 							// Code 2 records the hit even when it failed, which enables the repeat
 							// check above next time.
-							if (code == 2 || scoreStandard) {// code为2或分数合格时，更新低分时间和低分词
+							if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT || scoreStandard) {// code为2或分数合格时，更新低分时间和低分词
 								if (score >= AsrOfflineParams.getWakeUpScoreLow()) {
 									SdkLogMgr.d("wakeUp Word score update lastLowWakeUpTime");
 									lastLowWakeUpTime = SystemClock.elapsedRealtime();
@@ -225,7 +227,7 @@ public class OfflineAsrThread extends Thread {
 								}
 							}
 							// code为2且主唤醒未通过时，联网校验唤醒词
-							if (!scoreStandard && code == 2 && AsrOfflineParams.isOnlineCheckWakeUpWord()) {
+							if (!scoreStandard && code == StatusCode.ASR_RECOGNIZER_LAST_RESULT && AsrOfflineParams.isOnlineCheckWakeUpWord()) {
 								dealWakeUpLength();
 								OnlineCheckResult checkResult = OnlineWakeUpCheck.onlineCheckWakeUp(wakeUpBufferLong, wakeUpWord, score);
 								if (checkResult != null && checkResult.getRet() != null) {
@@ -248,7 +250,7 @@ public class OfflineAsrThread extends Thread {
 					
 					if (scoreStandard) {
 						// Only codes 10/11 turn on duplicate suppression. Code 2 leaves it off.
-						if (code == 2) {
+						if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 							throwResult = false;
 						} else {
 							throwResult = true;
@@ -383,9 +385,9 @@ public class OfflineAsrThread extends Thread {
 				dealAudioLength += audioBuffer.length;
 				// Only codes 2, 10 and 11 fetch a result, and non-wake-up mode reports only code
 				// 2.
-				if (code == 2 || code == 10 || code == 11) {
+				if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT || code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT || code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT2) {
 					if (!isWakeUp()) {
-						if (code == 2) {
+						if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 							String result = jniAsrFix.UalOFAGetResult();
 							SdkLogMgr.d("partial_result2:" + result + ",code:" + code);
 							throwOfflineResult(result, code);
@@ -398,7 +400,7 @@ public class OfflineAsrThread extends Thread {
 					
 					// This is stored after the throw, so suppression compares the next code with
 					// this one.
-					if (code == 10 || code == 11) {// 记录超时码
+					if (code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT || code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT2) {// 记录超时码
 						lastCode = code;
 					}
 				}
@@ -453,7 +455,7 @@ public class OfflineAsrThread extends Thread {
 		
 		isRun = true;
 		int modelId = isWakeUp() ? AsrOfflineParams.getWakeUpModel() : AsrOfflineParams.getAsrModel();
-		int languageOption = jniAsrFix.UalOFASetOptionInt(800, AsrOfflineParams.getAsrOfflineLanguage());
+		int languageOption = jniAsrFix.UalOFASetOptionInt(AsrOfflineConst.OFFLINE_ASR_LANGUAGE_OPTION, AsrOfflineParams.getAsrOfflineLanguage());
 		SdkLogMgr.d("offlineAsrThread startAsr:" + tag + ",modelId:" + modelId
 				+ ",languageOption:" + languageOption);
 		SdkLogMgr.d("isOfflineFrontAndBackVoice:" + AsrOfflineParams.isOfflineFrontAndBackVoice());

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.gardario.asr.JniUscClient;
 
-import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.asr.AsrEvent;
+import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.offline.OfflineAsrThread;
 import com.altemex.sdk.asr.param.AsrOnlineEngineParams;
@@ -44,7 +44,7 @@ public class OnlineAsrThread extends Thread {
         this.juc = jniUscClient;
         this.handle = handle;
         this.oneShot = oneShot;
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         int asrBufferSize = AsrParams.getAsrBufferSize();
         this.audioBuffer = new byte[asrBufferSize];
     }
@@ -83,18 +83,18 @@ public class OnlineAsrThread extends Thread {
 
     private void setParams(boolean oneShot) {
         AsrOnlineEngineParams.setOneshot(oneShot);
-        setOptionInt(1015, AsrOnlineParams.getRecognizeScene());
-        setOptionString(9, SdkConfig.getAppKey());
-        setOptionString(14, SdkConfig.getDeviceUdid());
+        setOptionInt(AsrOnlineConst.RECOGNIZE_SCENE, AsrOnlineParams.getRecognizeScene());
+        setOptionString(AsrOnlineConst.ASR_OPT_SERVICE_KEY, SdkConfig.getAppKey());
+        setOptionString(AsrOnlineConst.ASR_OPT_USER_ID, SdkConfig.getDeviceUdid());
         String engineParam = AsrOnlineEngineParams.toParamString();
         SdkLogMgr.d("engineParam:" + engineParam);
-        setOptionString(34, engineParam);
+        setOptionString(AsrOnlineConst.ASR_ENGINE_PARAMETER, engineParam);
         String nluParam = AsrOnlineNluParams.toParamString();
         SdkLogMgr.d("nluParam:" + nluParam);
-        setOptionString(201, nluParam);
-        setOptionInt(1028, AsrOnlineEngineParams.getOpusCompressRatio());
+        setOptionString(AsrOnlineConst.ASR_TR_SEND_PARAMS, nluParam);
+        setOptionInt(AsrOnlineConst.ASR_OPT_OPUS_COMPRESS_RATIO, AsrOnlineEngineParams.getOpusCompressRatio());
         if (!TextUtils.isEmpty(SdkConfig.getDeviceUdid())) {
-            setOptionString(22, SdkConfig.getDeviceUdid());
+            setOptionString(AsrOnlineConst.ASR_OPT_UDID, SdkConfig.getDeviceUdid());
         }
         if (!TextUtils.isEmpty(AsrOnlineParams.getDeviceToken())) {
             setOptionString(AsrOnlineConst.ASR_OPT_DEVICE_TOKEN, createTokenJson(AsrOnlineParams.getDeviceToken()));
@@ -130,33 +130,33 @@ public class OnlineAsrThread extends Thread {
         // Polls until the engine reports "no". Clearing isRun (cancel) also ends polling, so a
         // cancelled session never reaches the last-result callback.
         while (this.isRun) {
-            String feedBufferStatus = this.juc.getOptionValue(this.handle, 60);
+            String feedBufferStatus = this.juc.getOptionValue(this.handle, AsrOnlineConst.ASR_FEED_BUFFER_STATUS);
             if (isLast) {
                 SdkLogMgr.d("last feedBufferStatus:" + feedBufferStatus);
             }
-            if ("no".equals(feedBufferStatus)) {
+            if (AsrOnlineConst.ASR_FEED_BUFFER_STATUS_NO.equals(feedBufferStatus)) {
                 break;
             }
             try {
-                String asrResult = getOptionValue(61);
+                String asrResult = getOptionValue(AsrOnlineConst.ASR_FEED_BUFFER_RESULT);
                 SdkLogMgr.d("feedBufferStatus:" + feedBufferStatus + ",asrResult:" + asrResult);
                 if (AsrParams.isReturnOriginResult()) {
                     AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, asrResult);
                 } else {
                     JSONObject jsonObject = new JSONObject(asrResult);
-                    if (asrResult.contains("nlu")) {
-                        jsonObject.put("asr_recongize", jsonObject.getString("text"));
+                    if (asrResult.contains(AsrOnlineConst.NLU)) {
+                        jsonObject.put(AsrOnlineConst.ASR_RECONGIZE, jsonObject.getString(AsrOnlineConst.NLU_TEXT));
                     } else {
-                        if ("formal".equals(feedBufferStatus)) {
+                        if (AsrOnlineConst.ASR_FEED_BUFFER_STATUS_FORMAL.equals(feedBufferStatus)) {
                             // A final segment is added to the running text and clears the partial
                             // one. With officialText "hello " and segment "world", the callback
                             // gets "hello world" and officialText becomes "hello world".
-                            String formalText = this.officialText + jsonObject.getString("asr_recongize");
+                            String formalText = this.officialText + jsonObject.getString(AsrOnlineConst.ASR_RECONGIZE);
                             this.officialText = formalText;
                             this.tempText = "";
-                            jsonObject.put("asr_recongize", formalText);
+                            jsonObject.put(AsrOnlineConst.ASR_RECONGIZE, formalText);
                         } else {
-                            String partialText = jsonObject.getString("asr_recongize");
+                            String partialText = jsonObject.getString(AsrOnlineConst.ASR_RECONGIZE);
                             this.tempText = partialText;
                             if (partialText == null) {
                                 partialText = "";
@@ -164,7 +164,7 @@ public class OnlineAsrThread extends Thread {
                             this.tempText = partialText;
                             // A partial segment replaces the last partial and is shown after the
                             // final text. "hello " plus partial "wor" gives "hello wor".
-                            jsonObject.put("asr_recongize", this.officialText + this.tempText);
+                            jsonObject.put(AsrOnlineConst.ASR_RECONGIZE, this.officialText + this.tempText);
                         }
                     }
                     if (!AsrParams.isAsrResultWithType()) {
@@ -192,10 +192,10 @@ public class OnlineAsrThread extends Thread {
                 OnlineAsrResult onlineAsrResult = this.onlineAsrResultList.get(i);
                 try {
                     JSONObject result = onlineAsrResult.getResult();
-                    result.put("type", onlineAsrResult.getType());
+                    result.put(AsrOnlineConst.ASR_RESULT_TYPE, onlineAsrResult.getType());
                     // Only the newest item of the final pass can be marked last, and only if it is
                     // a formal result. A trailing partial leaves every item not-last.
-                    result.put("last", isLast && i == this.onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()));
+                    result.put(AsrOnlineConst.ASR_RESULT_LAST, isLast && i == this.onlineAsrResultList.size() - 1 && AsrOnlineConst.ASR_FEED_BUFFER_STATUS_FORMAL.equals(onlineAsrResult.getType()));
                     AsrHandler.callBackResult(AsrEvent.ASR_EVENT_ASR_RESULT, result.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,7 +289,7 @@ public class OnlineAsrThread extends Thread {
                     // while audio is flowing. Zero or below is reported as an error and ends the
                     // session.
                     if (recognizeCode > 0) {
-                        if (recognizeCode == 5) {
+                        if (recognizeCode == AsrOnlineConst.ASR_CLIENT_SERVER_VAD_STOP) {
                             SdkLogMgr.d("send server vad stop");
                             AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_SERVER_VAD_STOP);
                         }

@@ -1,12 +1,14 @@
 package com.altemex.sdk.asr.record;
 
-import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
-import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.AsrError;
 import com.altemex.sdk.asr.AsrEvent;
+import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
+import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.handler.AsrHandler;
 import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.asr.vad.Vad;
+import com.altemex.sdk.asr.vad.VadOption;
+import com.altemex.sdk.asr.value.AsrRecordConst;
 import com.altemex.sdk.utils.ByteArrayPool;
 import com.altemex.sdk.utils.PcmUtils;
 import com.altemex.sdk.utils.SdkLogMgr;
@@ -76,7 +78,7 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                 // is removed meanwhile (as at the hand-over from wake-up to one-shot) still gets
                 // the chunk read while it was registered, and no chunk is read once none is left.
                 synchronized (LOCKER) {
-                    len = dynamicByteBufferList.size() > 0 ? readData(data, data.length) : -9;
+                    len = dynamicByteBufferList.size() > 0 ? readData(data, data.length) : AsrRecordConst.RECORD_SIZE_WAIT;
                     if (len > 0) {
                         for (DynamicByteBuffer dynamicByteBuffer : dynamicByteBufferList) {
                             dynamicByteBuffer.addBuffer(data, len);
@@ -126,10 +128,10 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                     // -9 is ignored, and -10 means the input file ended, which stops the loop. Any
                     // other non-positive length, zero included, is reported as error -50000. Every
                     // failed read waits 50 ms.
-                    if (len != -9 && len != -10) {
+                    if (len != AsrRecordConst.RECORD_SIZE_WAIT && len != AsrRecordConst.RECORD_FILE_OVER) {
                         AsrHandler.callBackError(AsrError.ASR_ERROR_RECORD);
                     }
-                    if (len == -10) {
+                    if (len == AsrRecordConst.RECORD_FILE_OVER) {
                         SdkLogMgr.d("record_file_over");
                         isRun = false;
                         AsrHandler.callBackEvent(AsrEvent.ASR_EVENT_RECORD_FILE_OVER);
@@ -221,15 +223,15 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
         if (AsrParams.isVadEnable() &&  vad != null && !value) {
             needVad = true;
             vad.reset();
-            vad.setOption(2,
+            vad.setOption(VadOption.UNI_VAD_OPTION_FRONT_SIL,
                     (int) (AsrParams.getVadFrontTime() * 1000));
-            vad.setOption(0,
+            vad.setOption(VadOption.UNI_VAD_OPTION_BACK_SIL,
                     (int) (AsrParams.getVadBackTime() * 1000));
             // Fixed at 500, unlike the other options, which come from AsrParams.
-            vad.setOption(1, 500);
-            vad.setOption(4,
+            vad.setOption(VadOption.UNI_VAD_OPTION_SPEECH_MIN_LEN, 500);
+            vad.setOption(VadOption.UNI_VAD_OPTION_VOICE_RESTRAIN,
                     AsrParams.getVoiceRestrain());
-            vad.setOption(5,
+            vad.setOption(VadOption.UNI_VAD_OPTION_VOICE_RESTRAIN_VALUE,
                     AsrParams.getVoiceRestrainValue());
             SdkLogMgr.d("frontSil:" + AsrParams.getVadFrontTime() + ",backSil:" + AsrParams.getVadBackTime());
         }

@@ -88,8 +88,7 @@ public class Vad
 		{
 			return UniVadnn.uniVadProcess2(handle, data, start, len);
 		}
-		// Same value as VadState.UNI_VAD_STATE_UNDEFINED.
-		return -1;
+		return VadState.UNI_VAD_STATE_UNDEFINED;
 	}
 
 	/**
