@@ -9,7 +9,7 @@ public class JniUscClient {
 	/**
 	 * Finish creating native objects.
 	 */
-	native public long createNative(String asrSourceStirng,int asrSourceInt);
+	native public long createNative(String address,int port);
 	
 	/**
 	 * Set option for ASR.

@@ -30,10 +30,10 @@ public class JniAsrFix {
     public native int UalOFAGetEncryptionScheme();
     public native long UalOFAInitializeUserDataCompiler(String fileName);
     public native int UalOFALoadCompiledJsgf(long handle, String dataFilePath);
-    public native int UalOFACompileUserData(long handle,String oriData, String grammarName,String executor);
+    public native int UalOFACompileUserData(long handle,String oriData, String grammarName,String outputPath);
     public native int UalOFACompileGrammar(long handle,String grammar, String jsgfFileDir,String jsgfFileName);
     public native int UalOFAPartialCompileUserData(long handle,String iniesPath,String jsgfPath,String grammarPath,String oriVocPath,String oriJsgfPath);
-    public native int UalOFACompileDynamicUserData(long handle, String vocFilePath,String jsgfFilePath);
+    public native int UalOFACompileDynamicUserData(long handle, String vocabContent,String tag);
     public native void UalOFAReleaseUserDataCompiler(long handle);
     public native String UalOFAGetResult();
     public native int UalOFASetEnv(String asw);

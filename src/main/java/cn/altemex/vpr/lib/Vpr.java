@@ -9,11 +9,11 @@ public class Vpr {
 
     public native long createSession(long baseInstance, String vpr_config_path);
 
-    public native long startSession(long hanlde, InstanceInput instanceInput);
+    public native long startSession(long handle, InstanceInput instanceInput);
 
-    public native int resumeSession(long hanlde, short[] audioData, int length);
+    public native int resumeSession(long handle, short[] audioData, int length);
 
-    public native int stopSession(long hanlde, VPRResult result);
+    public native int stopSession(long handle, VPRResult result);
 
     public native int resetSession(long handle);
 

@@ -47,12 +47,12 @@ public class DynamicByteBuffer {
     public synchronized boolean addBuffer(byte[] data, int length) {
         // Only the space after tail counts, and the write is all or nothing: a failed add drops
         // the whole chunk.
-        int remind = size - tail;
-        boolean reslt = (remind >= length);
+        int remain = size - tail;
+        boolean success = (remain >= length);
         if(debug) {
             SdkLogMgr.pro(TAG, "addBuffer tail:"+tail+",head:"+head);
         }
-        if(reslt) {
+        if(success) {
             System.arraycopy(data, 0, tempBuffer, tail, length);
             tail += length;
         }else {
@@ -60,7 +60,7 @@ public class DynamicByteBuffer {
         }
 
         adjustBuffer();
-        return reslt;
+        return success;
     }
 
     public synchronized boolean getBuffer(byte[] result, int length) {
@@ -69,13 +69,13 @@ public class DynamicByteBuffer {
             SdkLogMgr.pro(TAG, "getBuffer tail:"+tail+",head:"+head);
         }
         // All or nothing: nothing is copied when fewer than length bytes are available.
-        boolean reslt = (useSize >= length);
-        if(reslt) {
+        boolean success = (useSize >= length);
+        if(success) {
             System.arraycopy(tempBuffer, head, result, 0, length);
             head += length;
         }
         adjustBuffer();
-        return reslt;
+        return success;
     }
 
     /**

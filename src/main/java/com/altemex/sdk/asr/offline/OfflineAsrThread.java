@@ -268,7 +268,7 @@ public class OfflineAsrThread extends Thread {
 						
 						if (altemexRecordThread != null && altemexRecordThread.isNeedDoa()) {
 							SdkLogMgr.d("start calc doa");
-							altemexRecordThread.set4MicUtteranceTimeLen((int) (utteranceTime));
+							altemexRecordThread.set4MicUtteranceTimeLen(utteranceTime);
 							altemexRecordThread.set4MicDelayTime(delayTime);
 							altemexRecordThread.calc4MicDoaResult();
 						}

@@ -157,7 +157,6 @@ public class OnlineAsrThread extends Thread {
                             jsonObject.put(AsrOnlineConst.ASR_RECONGIZE, formalText);
                         } else {
                             String partialText = jsonObject.getString(AsrOnlineConst.ASR_RECONGIZE);
-                            this.tempText = partialText;
                             if (partialText == null) {
                                 partialText = "";
                             }
