@@ -21,7 +21,7 @@ public class UniVadnn {
 
     public static native int uniVadProcess(long vadhandle, byte[] buff, int len);
 
-    public static native int uniVadProcess2(long vadhandle, byte[] buff, int len, int type);
+    public static native int uniVadProcess2(long vadhandle, byte[] buff, int offset, int len);
 
     public static native int uniVadReset(long vadhandle);
 }

@@ -197,9 +197,9 @@ public class OnlineTtsThread extends Thread {
     /**
      * Does nothing while the handle is 0.
      */
-    private void setOption(int dataPath, String value) {
+    private void setOption(int option, String value) {
         if (onlineTtsHandle != 0) {
-            jniClient.nativeSetOption(onlineTtsHandle, dataPath, value);
+            jniClient.nativeSetOption(onlineTtsHandle, option, value);
         }
     }
 }
